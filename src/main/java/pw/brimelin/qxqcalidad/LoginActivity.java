@@ -60,6 +60,7 @@ public class LoginActivity extends BaseActivity {
 		sharedPreferences = Functions.getPrefs(this);
 		setActionBar();
 		setImeiTX();
+		if (sharedPreferences.getBoolean(PrefKeys.LOGUEADO.toString(), false)) openMenuWindow();
 	}
 
 	private void setImeiTX() {

@@ -102,6 +102,7 @@ public class MenuActivity extends BaseActivity {
       int pos = spinnerContrata.getSelectedItemPosition();
       contrataSelected = contratas.get(pos).getId();
       Functions.setContrata(getApplicationContext(), contrataSelected);
+      Functions.getPrefs(this).edit().putString(PrefKeys.DESCRIPCIONCONTRATA.toString(), selected.toString()).commit();
       return true;
     }
   }

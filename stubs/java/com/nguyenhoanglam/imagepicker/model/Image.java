@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the image picker library's picture (the library is not served by any registry
+ * reached here): a picked picture's file path, passed between activities as a Parcelable.
+ */
+package com.nguyenhoanglam.imagepicker.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Image implements Parcelable {
+
+  public static final Creator<Image> CREATOR = new Creator<Image>() {
+    @Override
+    public Image createFromParcel(Parcel in) {
+      return new Image(in.readString());
+    }
+
+    @Override
+    public Image[] newArray(int size) {
+      return new Image[size];
+    }
+  };
+
+  private final String path;
+
+  public Image(String path) {
+    this.path = path;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeString(path);
+  }
+}
