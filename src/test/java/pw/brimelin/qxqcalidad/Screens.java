@@ -108,6 +108,12 @@ final class Screens {
     return dialog == null ? null : shadowOf(dialog).getMessage().toString();
   }
 
+  /** Taps a button of the newest alert on screen. */
+  static void answer(int button) {
+    alertDialog().getButton(button).performClick();
+    shadowOf(getMainLooper()).idle();
+  }
+
   static AlertDialog alertDialog() {
     List<Dialog> shown = ShadowDialog.getShownDialogs();
     for (int i = shown.size() - 1; i >= 0; i--) {
