@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.ActionBar;
@@ -200,7 +201,7 @@ public class AccountActivity extends BaseActivity {
             onPreStartConnection(getString(R.string.loading));
             // The filter matches the operator by device ID and by the stored phone; when no phone
             // is stored, an empty string is sent as the value.
-            addToQueue(Connections.makeJsonObjectRequest(Request.Method.GET, Connections.BASE_URL + Connections.OPERARIOS + "?transform=true&filter%5B%5D=IMEI%2Ceq%2C" + Functions.getID(this)+"&filter%5B%5D=Telefono%2Ceq%2C"+Functions.getPrefs(this).getString(PrefKeys.TELEFONO.toString(),""), null, new Response.Listener<JSONObject>() {
+            addToQueue(Connections.makeJsonObjectRequest(Request.Method.GET, Connections.BASE_URL + Connections.OPERARIOS + "?transform=true&filter%5B%5D=IMEI%2Ceq%2C" + Functions.getID(this)+"&filter%5B%5D=Telefono%2Ceq%2C"+Uri.encode(Functions.getPrefs(this).getString(PrefKeys.TELEFONO.toString(),"")), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

@@ -153,10 +153,14 @@ final class Screens {
     return menu;
   }
 
-  /** Picks the contrata at position in the menu and opens the screen that button starts. */
-  static <T extends Activity> T open(MenuActivity menu, int position, int button, Class<T> screen) {
+  /** Picks the contrata at position in the menu and opens the screen that a button or item starts. */
+  static <T extends Activity> T open(MenuActivity menu, int position, int action, Class<T> screen) {
     menu.spinnerContrata.setSelection(position);
-    click(menu, button);
+    if (menu.findViewById(action) != null) {
+      click(menu, action);
+    } else {
+      shadowOf(menu).clickMenuItem(action);
+    }
     Intent next = shadowOf(menu).getNextStartedActivity();
     assertNotNull("the menu opens the screen", next);
     return Robolectric.buildActivity(screen, next).setup().get();

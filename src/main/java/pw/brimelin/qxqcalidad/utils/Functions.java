@@ -109,7 +109,7 @@ public class Functions {
   }
 
   public static Intent sendEmail(String address, String subject) {
-    return new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null))
+    return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address))
         .putExtra(Intent.EXTRA_SUBJECT, subject);
   }
 
