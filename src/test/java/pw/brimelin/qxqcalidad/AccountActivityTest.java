@@ -8,9 +8,9 @@ import android.provider.Settings;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
-  @Before
-  public void startBackend() throws Exception {
-    Screens.startBackend();
-  }
-
-  @After
-  public void stopBackend() throws Exception {
-    Screens.stopBackend();
-  }
+  @Rule
+  public final ExternalResource backend = Screens.backend();
 
   @Test
   public void theAccountShowsTheOperarioAndOpensSettingsAndSchedule() throws Exception {

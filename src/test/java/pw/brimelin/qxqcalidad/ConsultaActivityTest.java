@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -27,15 +27,8 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultaActivityTest {
 
-  @Before
-  public void startBackend() throws Exception {
-    Screens.startBackend();
-  }
-
-  @After
-  public void stopBackend() throws Exception {
-    Screens.stopBackend();
-  }
+  @Rule
+  public final ExternalResource backend = Screens.backend();
 
   @Test
   public void aRangeListsThisDevicesRecordsNewestFirstEndDayIncluded() throws Exception {

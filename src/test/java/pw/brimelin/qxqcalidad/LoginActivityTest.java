@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +23,8 @@ import pw.brimelin.qxqcalidad.utils.PrefKeys;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-  @Before
-  public void startBackend() throws Exception {
-    Screens.startBackend();
-  }
-
-  @After
-  public void stopBackend() throws Exception {
-    Screens.stopBackend();
-  }
+  @Rule
+  public final ExternalResource backend = Screens.backend();
 
   @Test
   public void signInStoresTheOperarioAndOpensTheMenuNowAndOnTheNextStart() throws Exception {

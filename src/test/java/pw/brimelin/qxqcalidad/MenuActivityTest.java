@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.SpinnerAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,15 +19,8 @@ import pw.brimelin.qxqcalidad.utils.PrefKeys;
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
-  @Before
-  public void startBackend() throws Exception {
-    Screens.startBackend();
-  }
-
-  @After
-  public void stopBackend() throws Exception {
-    Screens.stopBackend();
-  }
+  @Rule
+  public final ExternalResource backend = Screens.backend();
 
   @Test
   public void anOperarioPicksAnActiveContrataAndOpensEveryScreen() throws Exception {

@@ -23,9 +23,9 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +36,8 @@ import pw.brimelin.qxqcalidad.utils.Connections;
 @RunWith(RobolectricTestRunner.class)
 public class PhotosGpsMapTest {
 
-  @Before
-  public void startBackend() throws Exception {
-    Screens.startBackend();
-  }
-
-  @After
-  public void stopBackend() throws Exception {
-    Screens.stopBackend();
-  }
+  @Rule
+  public final ExternalResource backend = Screens.backend();
 
   @Test
   public void picturesAndTheGpsFixGoWithTheRecordAndTheMapShowsTheFix() throws Exception {

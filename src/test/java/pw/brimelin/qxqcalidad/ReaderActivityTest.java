@@ -20,9 +20,9 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +35,12 @@ public class ReaderActivityTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  @Before
-  public void startBackend() throws Exception {
-    Screens.startBackend();
-  }
+  @Rule
+  public final ExternalResource backend = Screens.backend();
 
   @After
-  public void stopBackend() throws Exception {
+  public void clearFrame() {
     System.clearProperty("qreader.frame");
-    Screens.stopBackend();
   }
 
   @Test

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +47,25 @@ final class Screens {
   private static Process backend;
 
   private Screens() {
+  }
+
+  /** Runs each test against the stand-in, started with a fresh copy of its seed data. */
+  static ExternalResource backend() {
+    return new ExternalResource() {
+      @Override
+      protected void before() throws Exception {
+        startBackend();
+      }
+
+      @Override
+      protected void after() {
+        try {
+          stopBackend();
+        } catch (InterruptedException e) {
+          throw new AssertionError(e);
+        }
+      }
+    };
   }
 
   /** Starts the stand-in with a fresh copy of its seed data. */
