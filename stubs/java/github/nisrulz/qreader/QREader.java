@@ -55,6 +55,7 @@ public class QREader {
         scan();
       }
     }, "QREader");
+    worker.setDaemon(true);
     worker.start();
   }
 
