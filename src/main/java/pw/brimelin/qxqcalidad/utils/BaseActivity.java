@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
       progressDialog.setCancelable(false);
     }
     progressDialog.setMessage(message);
-    if (!progressDialog.isShowing() && !isFinishing()) {
+    if (!progressDialog.isShowing()) {
       progressDialog.show();
     }
   }
@@ -57,11 +57,5 @@ public class BaseActivity extends AppCompatActivity {
       InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
-  }
-
-  @Override
-  protected void onDestroy() {
-    onConnectionFinished();
-    super.onDestroy();
   }
 }
