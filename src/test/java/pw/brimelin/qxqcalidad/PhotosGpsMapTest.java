@@ -49,7 +49,7 @@ public class PhotosGpsMapTest {
 
     ReaderActivity reader = ReaderActivityTest.openReader();
     Screens.click(reader, R.id.skipQRBt);
-    Screens.idleUntil(() -> reader.spinnerState.getAdapter() != null && !Screens.loading());
+    ReaderActivityTest.awaitForm(reader);
 
     Screens.click(reader, R.id.fabImage);
     ShadowActivity.IntentForResult picking = shadowOf(reader).getNextStartedActivityForResult();

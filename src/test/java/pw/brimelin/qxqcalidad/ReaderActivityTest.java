@@ -47,7 +47,7 @@ public class ReaderActivityTest {
   public void aScannedLocationIsSentAndBecomesARecordOfTheContrata() throws Exception {
     System.setProperty("qreader.frame", frame("E:1:Planta 1 - Aseos").getPath());
     ReaderActivity reader = openReader();
-    Screens.idleUntil(() -> reader.spinnerState.getAdapter() != null && !Screens.loading());
+    awaitForm(reader);
     assertEquals("Planta 1 - Aseos", reader.locationTX.getText().toString());
     assertEquals(View.GONE, reader.camaraLayout.getVisibility());
     assertEquals(View.VISIBLE, reader.buttonsLayout.getVisibility());
@@ -74,7 +74,7 @@ public class ReaderActivityTest {
   public void skipChoosesTheLocationAndRepeatGoesBackToTheCamera() throws Exception {
     ReaderActivity reader = openReader();
     Screens.click(reader, R.id.skipQRBt);
-    Screens.idleUntil(() -> reader.spinnerState.getAdapter() != null && !Screens.loading());
+    awaitForm(reader);
     assertEquals(View.VISIBLE, reader.spinnerLocation.getVisibility());
     reader.spinnerLocation.setSelection(1);
     sendWithoutGps(reader);
@@ -92,7 +92,7 @@ public class ReaderActivityTest {
   public void withoutTheBackendSendShowsTheError() throws Exception {
     ReaderActivity reader = openReader();
     Screens.click(reader, R.id.skipQRBt);
-    Screens.idleUntil(() -> reader.spinnerState.getAdapter() != null && !Screens.loading());
+    awaitForm(reader);
     Screens.stopBackend();
     sendWithoutGps(reader);
     Screens.idleUntil(() -> Screens.string(R.string.error_connection).equals(Screens.alert()));
@@ -104,8 +104,12 @@ public class ReaderActivityTest {
     return Screens.open(menu, 0, R.id.fichadorBt, ReaderActivity.class);
   }
 
-  static void sendWithoutGps(ReaderActivity reader) throws InterruptedException {
+  /** Waits until the form's spinners have loaded. */
+  static void awaitForm(ReaderActivity reader) throws InterruptedException {
     Screens.idleUntil(() -> reader.spinnerState.getAdapter() != null && !Screens.loading());
+  }
+
+  static void sendWithoutGps(ReaderActivity reader) {
     Screens.click(reader, R.id.sendB);
     assertEquals(Screens.string(R.string.gps_not_found), Screens.alert());
     Screens.answer(DialogInterface.BUTTON_POSITIVE);
