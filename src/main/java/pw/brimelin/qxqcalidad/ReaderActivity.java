@@ -118,8 +118,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
     private ArrayList<Image> images = new ArrayList<>();
 
     /**
-     * Filled once per send and never cleared, so a second send in the same activity uploads the
-     * earlier images again.
+     * The picked images' encodings for the current send; refilled on each send.
      */
     private ArrayList<String> encodedImages;
 
@@ -208,6 +207,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
      */
     private void prepareImages() {
         onPreStartConnection(getString(R.string.loading));
+        encodedImages.clear();
         if (images.size() > 0) {
             // One ID is shared by all images of this send so the record's IdImagen links them.
             uniqueID = UUID.randomUUID().toString();

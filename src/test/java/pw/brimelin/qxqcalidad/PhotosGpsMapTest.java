@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Environment;
@@ -63,6 +64,13 @@ public class PhotosGpsMapTest {
     shadowOf(reader).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     assertEquals("2 " + Screens.string(R.string.selectedImages), reader.selectedImagesTX.getText().toString());
 
+    // A send with the backend down fails; the retry below must upload each picture once.
+    Screens.stopBackend();
+    Screens.click(reader, R.id.sendB);
+    Screens.answer(DialogInterface.BUTTON_POSITIVE);
+    Screens.idleUntil(() -> Screens.string(R.string.error_connection).equals(Screens.alert()));
+    Screens.startBackend();
+
     Location fix = new Location("gps");
     fix.setLatitude(39.4699);
     fix.setLongitude(-0.3763);
@@ -77,7 +85,9 @@ public class PhotosGpsMapTest {
     assertEquals(-0.3763, sent.getDouble("lon"), 1e-9);
     String idImagen = sent.getString("IdImagen");
     assertNotEquals("", idImagen);
-    Screens.idleUntil(() -> imagesOf(idImagen) == 2);
+    Screens.idleUntil(() -> imagesOf(idImagen) >= 2);
+    Thread.sleep(500);
+    assertEquals(2, imagesOf(idImagen));
 
     reader.gpsLayout.performClick();
     Intent map = shadowOf(reader).getNextStartedActivity();
