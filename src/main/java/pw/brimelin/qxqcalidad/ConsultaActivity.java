@@ -614,15 +614,15 @@ public class ConsultaActivity extends BaseActivity {
         finalURL = finalURL + "&filter%5B%5D=Fecha%2Cbt%2C" + startDate + "%2C" + endDate;
 
         //Last optional parameters
-        if (spinnerElement.getSelectedItemPosition() != 0)
+        if (spinnerElement.getSelectedItemPosition() > 0)
             finalURL = finalURL + "&filter%5B%5D=Elemento%2Ceq%2C" +
                     Functions.formatURLforQuery(spinnerElement.getSelectedItem().toString());
 
-        if (spinnerLocation.getSelectedItemPosition() != 0)
+        if (spinnerLocation.getSelectedItemPosition() > 0)
             finalURL = finalURL + "&filter%5B%5D=Ubicacion%2Ceq%2C" +
                     Functions.formatURLforQuery(Functions.getQRFullFormat(spinnerLocation.getSelectedItem().toString(), this));
 
-        if (spinnerState.getSelectedItemPosition() != 0)
+        if (spinnerState.getSelectedItemPosition() > 0)
             finalURL = finalURL + "&filter%5B%5D=Estado%2Ceq%2C" +
                     Functions.formatURLforQuery(spinnerState.getSelectedItem().toString());
 

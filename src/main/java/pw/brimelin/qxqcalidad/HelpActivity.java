@@ -94,7 +94,7 @@ public class HelpActivity extends BaseActivity {
 							// missing key throws JSONException, which the catch below handles.
 							JSONArray jsonArray = response.getJSONArray(Connections.Configuracion);
 							if (jsonArray.length() == 0) {
-								// do nothing
+								stopRefreshing();
 							} else {
 								// Only the first matching row is used, and getString throws if it
 								// has no Vinculo field.
@@ -141,7 +141,7 @@ public class HelpActivity extends BaseActivity {
 						try {
 							JSONArray jsonArray = response.getJSONArray(Connections.Configuracion);
 							if (jsonArray.length() == 0) {
-								// do nothing
+								stopRefreshing();
 							} else {
 								String link = jsonArray.getJSONObject(0).getString("Vinculo");
 								if (link != null) {
@@ -178,7 +178,7 @@ public class HelpActivity extends BaseActivity {
 						try {
 							JSONArray jsonArray = response.getJSONArray(Connections.Configuracion);
 							if (jsonArray.length() == 0) {
-								// do nothing
+								stopRefreshing();
 							} else {
 								String link = jsonArray.getJSONObject(0).getString("Vinculo");
 								if (link != null) {
@@ -216,7 +216,7 @@ public class HelpActivity extends BaseActivity {
 				try {
 					JSONArray jsonArray = response.getJSONArray(Connections.CONTRATAS);
 					if (jsonArray.length() == 0) {
-						// do nothing
+						stopRefreshing();
 					} else {
 						String link = jsonArray.getJSONObject(0).getString("Email");
 						if (link != null) {
@@ -256,7 +256,7 @@ public class HelpActivity extends BaseActivity {
 						try {
 							JSONArray jsonArray = response.getJSONArray(Connections.Configuracion);
 							if (jsonArray.length() == 0) {
-								// do nothing
+								stopRefreshing();
 							} else {
 								String link = jsonArray.getJSONObject(0).getString("Vinculo");
 								if (link != null) {

@@ -494,6 +494,15 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location updates that lookGPSPosition starts run until they are stopped.
+        if (provider != null) {
+            SmartLocation.with(this).location(provider).stop();
+        }
+    }
+
     public void lookGPSPosition() {
         provider = new LocationGooglePlayServicesProvider();
         provider.setCheckLocationSettings(true);
@@ -547,6 +556,9 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
         AlertDialog.Builder alert = Functions.checkConnectionAndAlert(this);
         if (alert != null) {
             alert.show();
+        } else if (spinnerElement.getSelectedItem() == null || spinnerState.getSelectedItem() == null) {
+            // A spinner whose load failed has no adapter, so there is no element or state to send.
+            Functions.getModalError(this).show();
         } else {
             if (!foundGPS) {
                 AlertDialog.Builder alertGPS = Functions.checkGPSAlert(this);
@@ -614,8 +626,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
             jsonObject.put("Operacion", entryType);
             jsonObject.put("lat", latitude);
             jsonObject.put("lon", longitude);
-            // getSelectedItem is null if a spinner has no adapter yet, for example when a load
-            // failed, and toString then throws.
+            // sendRegistry sends only once both spinners have loaded an item.
             jsonObject.put("Elemento", spinnerElement.getSelectedItem().toString());
             jsonObject.put("Estado", spinnerState.getSelectedItem().toString());
             jsonObject.put("IdImagen", uniqueID);

@@ -88,6 +88,16 @@ public class ConsultaActivityTest {
     assertFalse(consulta.findViewById(R.id.relativeRecycler).getVisibility() == View.VISIBLE);
   }
 
+  @Test
+  public void aSearchRunsUnfilteredWhenTheSpinnersFailedToLoad() throws Exception {
+    MenuActivity menu = Screens.menu(Screens.ANA, "600300400");
+    Screens.stopBackend();
+    ConsultaActivity consulta = Screens.open(menu, 0, R.id.consulaBt, ConsultaActivity.class);
+    Screens.idleUntil(() -> !Screens.loading());
+    Screens.startBackend();
+    assertEquals(3, search(consulta, 1, 10).size());
+  }
+
   private static ConsultaActivity open(String device, String phone) throws InterruptedException {
     MenuActivity menu = Screens.menu(device, phone);
     ConsultaActivity consulta = Screens.open(menu, 0, R.id.consulaBt, ConsultaActivity.class);

@@ -8,11 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import pw.brimelin.qxqcalidad.utils.Connections;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
@@ -49,15 +57,34 @@ public class HelpActivityTest {
   }
 
   @Test
-  public void withoutTheBackendEachButtonEndsLoadingAndStartsNothing() throws Exception {
+  public void withoutTheBackendOrItsRowsEachButtonEndsLoadingAndStartsNothing() throws Exception {
     HelpActivity help = open();
     Screens.stopBackend();
+    pressEach(help);
+    // A backend that holds none of the rows asked for.
+    HttpServer empty = HttpServer.create(
+        new InetSocketAddress(URI.create(Connections.BASE_URL_ROOT).getPort()), 0);
+    empty.createContext("/", exchange -> {
+      byte[] body = "{\"Configuracion\": [], \"Contratas\": []}".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    empty.start();
+    try {
+      pressEach(help);
+    } finally {
+      empty.stop(0);
+    }
+    Screens.startBackend();
+  }
+
+  private static void pressEach(HelpActivity help) throws InterruptedException {
     for (int button : BUTTONS) {
       Screens.click(help, button);
       Screens.idleUntil(() -> !Screens.loading());
     }
     assertNull(shadowOf(help).getNextStartedActivity());
-    Screens.startBackend();
   }
 
   private static HelpActivity open() throws InterruptedException {

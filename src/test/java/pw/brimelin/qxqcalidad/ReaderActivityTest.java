@@ -91,6 +91,15 @@ public class ReaderActivityTest {
   @Test
   public void withoutTheBackendSendShowsTheError() throws Exception {
     ReaderActivity reader = openReader();
+    Screens.stopBackend();
+    Screens.click(reader, R.id.skipQRBt);
+    Screens.idleUntil(() -> !Screens.loading());
+    Screens.click(reader, R.id.sendB);
+    assertEquals(Screens.string(R.string.error_connection), Screens.alert());
+    Screens.answer(DialogInterface.BUTTON_NEGATIVE);
+    Screens.startBackend();
+
+    shadowOf(reader).clickMenuItem(R.id.action_repear);
     Screens.click(reader, R.id.skipQRBt);
     awaitForm(reader);
     Screens.stopBackend();
