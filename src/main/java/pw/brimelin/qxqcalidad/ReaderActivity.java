@@ -61,7 +61,7 @@ import pw.brimelin.qxqcalidad.utils.PrefKeys;
  */
 public class ReaderActivity extends BaseActivity implements OnLocationUpdatedListener {
 
-    QREader qrEader;
+    QREader qrReader;
     @BindView(R.id.camera_view)
     SurfaceView surfaceView;
     @BindView(R.id.apuntaTX)
@@ -434,7 +434,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
     }
 
     public void startQRReader() {
-        qrEader = new QREader.Builder(this, surfaceView, new QRDataListener() {
+        qrReader = new QREader.Builder(this, surfaceView, new QRDataListener() {
             @Override
             public void onDetected(final String data) {
                 // Detection is reported off the main thread, so the view updates are posted to the
@@ -475,7 +475,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
         // Fails if the options menu has not been built yet, because actionRepeat is still null.
         actionRepeat.setVisible(true);
         populateSpinners();
-        qrEader.stop();
+        qrReader.stop();
     }
 
 
@@ -483,14 +483,14 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
     protected void onResume() {
         super.onResume();
         // Paired with releaseAndCleanup in onPause; the camera is opened again on every resume.
-        qrEader.initAndStart(surfaceView);
+        qrReader.initAndStart(surfaceView);
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        qrEader.releaseAndCleanup();
+        qrReader.releaseAndCleanup();
 
     }
 
@@ -589,7 +589,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
         gpsLayout.setVisibility(View.GONE);
         buttonsLayout.setVisibility(View.GONE);
         apuntaTX.setVisibility(View.VISIBLE);
-        qrEader.start();
+        qrReader.start();
 
         spinnerLocation.setVisibility(View.GONE);
         locationTX.setVisibility(View.VISIBLE);
@@ -640,7 +640,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JsonObjectRequest mJsonArrayRequest = Connections.makeJsonObjectRequest(Request.Method.GET, Connections.BASE_URL_ROOT + "cp_Calidad.php", null, new Response.Listener<JSONObject>() {
+                        JsonObjectRequest proceduresRequest = Connections.makeJsonObjectRequest(Request.Method.GET, Connections.BASE_URL_ROOT + "cp_Calidad.php", null, new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         Log.i("procedures", "ProceduresExecuted");
@@ -655,7 +655,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
 
                         // Runs without waiting for its answer; the success dialog appears right
                         // away.
-                        addToQueue(mJsonArrayRequest);
+                        addToQueue(proceduresRequest);
                         stopRefreshing();
 
                         AlertDialog.Builder dialog = Functions.getModal(getString(R.string.app_name), getString(R.string.send_registry_correct), getString(R.string.ok), ReaderActivity.this);
