@@ -70,7 +70,7 @@ public class ConsultaActivity extends BaseActivity {
      * The adapter is built over this list, so resetSearch and getRegistry clear or fill this same
      * instance before rebuilding the adapter.
      */
-    private List<Registry> attendanceList = new ArrayList<>();
+    private List<Registry> registryList = new ArrayList<>();
     private RecyclerView recyclerView;
     private CellsAdapter mAdapter;
 
@@ -164,9 +164,9 @@ public class ConsultaActivity extends BaseActivity {
      */
     public void setRecyclerView() {
         // Called again after each search or reset, so a fresh adapter is attached over
-        // attendanceList each time instead of notifying the old one.
+        // registryList each time instead of notifying the old one.
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mAdapter = new CellsAdapter(this, attendanceList);
+        mAdapter = new CellsAdapter(this, registryList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -367,11 +367,11 @@ public class ConsultaActivity extends BaseActivity {
                         // Process the JSON
                         try {
                             // Loop through the array elements
-                            JSONArray locations = response.getJSONArray("TiposCalidad");
-                            for(int i=0;i<locations.length();i++){
+                            JSONArray states = response.getJSONArray("TiposCalidad");
+                            for(int i=0;i<states.length();i++){
                                 // Get current json object
                                 try {
-                                    listStateSpinner.add(locations.getJSONObject(i).getString("Texto"));
+                                    listStateSpinner.add(states.getJSONObject(i).getString("Texto"));
 
                                 } catch (JSONException e) {
                                     Log.e(Connections.TAG, e.toString());
@@ -478,7 +478,7 @@ public class ConsultaActivity extends BaseActivity {
 
 
     public void resetSearch() {
-        attendanceList.clear();
+        registryList.clear();
         startED.setText(null);
         endED.setText(null);
         actionRepeat.setVisible(false);
@@ -638,10 +638,10 @@ public class ConsultaActivity extends BaseActivity {
 
                         // Process the JSON
                         try {
-                            JSONArray locations = response.getJSONArray(Connections.RelCalidadContratas);
+                            JSONArray registries = response.getJSONArray(Connections.RelCalidadContratas);
                             // With no results, closing the dialog resets the search back to the
                             // date form.
-                            if (locations.length() == 0) {
+                            if (registries.length() == 0) {
                                 AlertDialog.Builder builder = Functions.getModal(getString(R.string.app_name), getString(R.string.search_not_found), getString(R.string.ok), ConsultaActivity.this);
                                 builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, int id) {
@@ -651,10 +651,10 @@ public class ConsultaActivity extends BaseActivity {
                                 });
                                 builder.show();
                             }
-                            for (int i = 0; i < locations.length(); i++) {
+                            for (int i = 0; i < registries.length(); i++) {
                                 try {
-                                    Registry r = new Registry(locations.getJSONObject(i));
-                                    attendanceList.add(r);
+                                    Registry r = new Registry(registries.getJSONObject(i));
+                                    registryList.add(r);
 
                                 } catch (JSONException e) {
                                     Log.e(Connections.TAG, e.toString());
@@ -665,7 +665,7 @@ public class ConsultaActivity extends BaseActivity {
                         }
 
                         // Records are shown in the reverse of Registry's natural order.
-                        Collections.sort(attendanceList, Collections.<Registry>reverseOrder());
+                        Collections.sort(registryList, Collections.<Registry>reverseOrder());
 
                         setRecyclerView();
                         stopRefreshing();
