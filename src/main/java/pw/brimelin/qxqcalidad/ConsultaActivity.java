@@ -165,7 +165,7 @@ public class ConsultaActivity extends BaseActivity {
     public void setRecyclerView() {
         // Called again after each search or reset, so a fresh adapter is attached over
         // registryList each time instead of notifying the old one.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         mAdapter = new CellsAdapter(this, registryList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);

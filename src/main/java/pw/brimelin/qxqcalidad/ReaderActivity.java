@@ -144,7 +144,7 @@ public class ReaderActivity extends BaseActivity implements OnLocationUpdatedLis
         setContentView(R.layout.activity_reader);
         ButterKnife.bind(this);
 
-        gpsLayout = (RelativeLayout) findViewById(R.id.gpsLayout);
+        gpsLayout = findViewById(R.id.gpsLayout);
         // The menu is built later, so actionRepeat is only set once onCreateOptionsMenu has run;
         // qrFound and resetCamera rely on it.
         invalidateOptionsMenu();

@@ -52,10 +52,10 @@ public class CellsAdapter extends RecyclerView.Adapter<CellsAdapter.ViewHolder> 
 
     ViewHolder(View view) {
       super(view);
-      dateTX = (TextView) view.findViewById(R.id.dateTX);
-      locationTX = (TextView) view.findViewById(R.id.locationTX);
-      elementTX = (TextView) view.findViewById(R.id.elementTX);
-      stateTX = (TextView) view.findViewById(R.id.stateTX);
+      dateTX = view.findViewById(R.id.dateTX);
+      locationTX = view.findViewById(R.id.locationTX);
+      elementTX = view.findViewById(R.id.elementTX);
+      stateTX = view.findViewById(R.id.stateTX);
     }
   }
 }
