@@ -207,7 +207,7 @@ public class HelpActivity extends BaseActivity {
 		onPreStartConnection(getString(R.string.loading));
 		// Selects the CONTRATAS row whose IdContrata equals the contrata stored by the menu
 		// screen, and reads its Email field instead of Vinculo.
-		JsonObjectRequest configRequest = Connections.makeJsonObjectRequest(Request.Method.GET, Connections.BASE_URL
+		JsonObjectRequest contrataRequest = Connections.makeJsonObjectRequest(Request.Method.GET, Connections.BASE_URL
 				+ Connections.CONTRATAS + "?transform=true&filter%5B%5D=IdContrata%2Ceq%2C"
 				+ Functions.getContrata(this), null, new Response.Listener<JSONObject>() {
 			@Override
@@ -238,7 +238,7 @@ public class HelpActivity extends BaseActivity {
 				stopRefreshing();
 			}
 		}, this.getApplicationContext());
-		addToQueue(configRequest);
+		addToQueue(contrataRequest);
 	}
 
 	@OnClick(R.id.techContactBT)

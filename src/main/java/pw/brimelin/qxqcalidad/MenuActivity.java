@@ -192,7 +192,7 @@ public class MenuActivity extends BaseActivity {
 
     // Filters rows by the device ID stored at login, Activa equal to 1 and IdTipoContrata equal to
     // 2.
-    JsonObjectRequest configRequest = Connections.makeJsonObjectRequest(Request.Method.GET, Connections.BASE_URL
+    JsonObjectRequest contratasRequest = Connections.makeJsonObjectRequest(Request.Method.GET, Connections.BASE_URL
         + mode
         + "?transform=true&filter%5B%5D=IMEI%2Ceq%2C"
         + Functions.getID(this)
@@ -238,7 +238,7 @@ public class MenuActivity extends BaseActivity {
         stopRefreshing();
       }
     }, this.getApplicationContext());
-    addToQueue(configRequest);
+    addToQueue(contratasRequest);
     // Creating adapter for spinner
     dataAdapterContrata =
         new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, listContrataSpinner);
